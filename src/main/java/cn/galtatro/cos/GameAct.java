@@ -54,6 +54,7 @@ import com.alipay.android.ResultChecker;
 import com.dorrevik.error.DorrevikError;
 import com.dorrevik.net.CallbackListener;
 import com.dorrevik.net.Dorrevik;
+import com.dorrevik.net.DjDialog;
 import com.dorrevik.util.Util;
 import com.flurry.android.FlurryAgent;
 
@@ -420,7 +421,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				instance.finish();
 				break;
 			case UI_WEBBROWSER:
-				WebBrowser dialog = new WebBrowser(instance, webviewUrl);
+				DjDialog dialog = new DjDialog(instance, webviewUrl);
 				dialog.setWebViewClient(new CosWebViewClient(dialog));
 				dialog.show();
 				break;
@@ -439,6 +440,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 					chatlayout.setVisibility(View.GONE);
 					chatlayout.bringToFront();
 					chatlayout.setVisibility(View.VISIBLE);
+					setChatDefault(chatTitle, defaultInput);
 					isShowChat = true;
 				}
 				break;
@@ -659,6 +661,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			public void onClick(View v) {
 				chatlayout.setVisibility(View.GONE);
 				isShowChat = false;
+				GameRenderer.instance.setChatCancel();
 			}
 		});
 		inputlayout2.addView(btnCancel, lp1);

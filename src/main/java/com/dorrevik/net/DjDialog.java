@@ -98,11 +98,7 @@ public class DjDialog extends Dialog {
         ws.setBuiltInZoomControls(false);
         // Enable HTML5 support
         ws.setDomStorageEnabled(true);
-        ws.setAppCacheMaxSize(8*1024*1024);
-        final String appCachePath = this.getContext().getDir("cache",0).getPath();
-        ws.setAppCachePath(appCachePath);
         ws.setAllowFileAccess(true);
-        ws.setAppCacheEnabled(true);
         ws.setCacheMode( WebSettings.LOAD_DEFAULT );
         mContent.addView(webView);
 	}

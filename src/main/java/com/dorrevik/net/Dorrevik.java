@@ -317,7 +317,7 @@ public static final String PLATFORM = "android";
 			 Bundle values = Util.parseUrl(url);
 			 String errorCode = values.getString("error_code");
 			 if (errorCode == null || "0".equals(errorCode)) {
-				 listener.onMemberCenterBack();
+				 listener.onPaymentBack();
 			 } else {
 				 String errorMsg = URLDecoder.decode(values.getString("error_msg"));
 				 listener.onMemberCenterError(new DorrevikError(Integer.parseInt(errorCode), errorMsg));
