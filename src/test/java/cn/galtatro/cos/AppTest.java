@@ -1,10 +1,16 @@
 package cn.galtatro.cos;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.security.Permission;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +34,31 @@ public abstract class AppTest {
 		act.findViewById(1).performClick();
 		GameView.mInstance.mGR = engine;
 		GameRenderer.instance = engine;
+	}
+
+	/** A GL10 that answers "" to glGetString and records the textures bound */
+	protected final java.util.List<Integer> boundTextures = new java.util.ArrayList<Integer>();
+	protected final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method m, Object[] args) {
+					if (m.getName().equals("glBindTexture")) boundTextures.add((Integer) args[1]);
+					return m.getReturnType() == String.class ? "" : null;
+				}
+			});
+
+	/** Runs r, which must end in System.exit; the exit is stopped short */
+	protected static void stopsAtExit(Runnable r) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission p) {}
+			@Override public void checkExit(int status) { throw new SecurityException("exit"); }
+		});
+		try {
+			r.run();
+			fail("no System.exit");
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	protected static void idle() {
