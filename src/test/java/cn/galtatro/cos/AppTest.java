@@ -27,6 +27,8 @@ public abstract class AppTest {
 	protected Engine engine = new Engine();
 
 	protected void launch() {
+		// the device grants the INTERNET permission that the manifest asks for at install
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.galtatro.cos");
 		controller = Robolectric.buildActivity(GameAct.class, launcher).setup();
