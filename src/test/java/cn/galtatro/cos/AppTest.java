@@ -26,13 +26,18 @@ public abstract class AppTest {
 	protected GameAct act;
 	protected Engine engine = new Engine();
 
-	protected void launch() {
+	/** Starts GameAct from the manifest's launcher intent: the splash shows */
+	protected void start() {
 		// the device grants the INTERNET permission that the manifest asks for at install
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.galtatro.cos");
 		controller = Robolectric.buildActivity(GameAct.class, launcher).setup();
 		act = controller.get();
+	}
+
+	protected void launch() {
+		start();
 		act.findViewById(1).performClick();
 		GameView.mInstance.mGR = engine;
 		GameRenderer.instance = engine;

@@ -47,7 +47,7 @@ public class DcnTest extends AppTest {
 	};
 
 	@Before
-	public void start() throws Exception {
+	public void serve() throws Exception {
 		launch();
 		MemberServer.startOnce();
 	}

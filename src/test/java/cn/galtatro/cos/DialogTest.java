@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DialogTest extends AppTest {
 	@Before
-	public void start() {
+	public void begin() {
 		launch();
 	}
 

@@ -1,32 +1,28 @@
 package cn.galtatro.cos;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+/** The start: GameAct from the launcher, its splash, Skip>> and the game view; the engine stand-in prints what reaches it */
 public class LaunchTest extends AppTest {
 	@Test
 	public void launchShowsSplashThenGameViewAfterSkip() {
-		controller = Robolectric.buildActivity(GameAct.class,
-				org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-						.getLaunchIntentForPackage("cn.galtatro.cos")).setup();
-		act = controller.get();
-		ViewGroup splash = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(splash.getChildAt(0) instanceof VideoView);
+		start();
+		ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+		assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof VideoView);
 		TextView skip = (TextView) act.findViewById(1);
 		assertEquals("Skip>>", skip.getText().toString());
 		skip.performClick();
-		View content = ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(content instanceof GameView);
-		assertNotNull(((GameView) content).mGR);
+		assertTrue(content.getChildAt(0) instanceof GameView);
+		assertSame(GameView.mInstance, content.getChildAt(0));
+		assertNotNull(GameView.mInstance.mGR);
 		assertNotNull(GameAct.UUID);
-		System.err.println("UUID " + GameAct.UUID);
+		controller.pause().resume();
+		System.out.println("game view on screen, UUID " + GameAct.UUID);
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends AppTest {
 	@Before
-	public void start() {
+	public void begin() {
 		launch();
 		UCGameSDK.reset();
 		MobileSecurePayer.setPaidAnswer(false, false);
