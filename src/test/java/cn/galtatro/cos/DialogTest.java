@@ -79,7 +79,6 @@ public class DialogTest extends AppTest {
 		d.btn_close.performClick();
 		waitForDialog(false);
 		engine.gameExit();
-		Thread.sleep(100);
 		waitForDialog(true).findViewById(R.id.cancel).performClick();
 		waitForDialog(false);
 	}

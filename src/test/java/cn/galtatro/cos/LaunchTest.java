@@ -2,6 +2,7 @@ package cn.galtatro.cos;
 
 import static org.junit.Assert.*;
 
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,5 +25,13 @@ public class LaunchTest extends AppTest {
 		assertNotNull(GameAct.UUID);
 		controller.pause().resume();
 		System.out.println("game view on screen, UUID " + GameAct.UUID);
+	}
+
+	@Test
+	public void endOfSplashVideoAlsoShowsGameView() {
+		start();
+		act.onCompletion(new MediaPlayer());
+		assertTrue(((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
+		assertNotNull(GameAct.UUID);
 	}
 }

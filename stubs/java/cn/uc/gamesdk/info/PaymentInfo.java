@@ -18,10 +18,6 @@ public class PaymentInfo {
 		this.amount = amount;
 	}
 
-	public boolean getAllowContinuousPay() {
-		return allowContinuousPay;
-	}
-
 	public String getCustomInfo() {
 		return customInfo;
 	}
