@@ -3,6 +3,7 @@ package cn.galtatro.cos;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import java.lang.reflect.InvocationHandler;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Launches GameAct as the launcher does, taps Skip>> and puts the Engine double in the native engine's place. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,15 @@ public abstract class AppTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** Back, then OK in the quit dialog, stopped short of its System.exit */
+	protected void quitWithOk() {
+		act.onBackPressed();
+		stopsAtExit(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		});
 	}
 
 	protected static void idle() {

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -124,11 +123,7 @@ public class DcnTest extends AppTest {
 	public void quitAfterLoginLogsOutAndClearsMember() {
 		for (String mid : new String[] { "1001", "9999" }) {
 			login(mid);
-			act.onBackPressed();
-			stopsAtExit(() -> {
-				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				idle();
-			});
+			quitWithOk();
 			assertEquals("", Util.getValueFromSharedPreferencesSave("dj_mid", act));
 		}
 		assertTrue(alert(), alert().endsWith(":2|unknown member 9999"));

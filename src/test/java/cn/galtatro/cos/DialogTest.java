@@ -62,11 +62,7 @@ public class DialogTest extends AppTest {
 		assertEquals("Quit the game?", shadowOf(quit).getMessage().toString());
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(act.isFinishing());
-		act.onBackPressed();
-		stopsAtExit(() -> {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-		});
+		quitWithOk();
 		assertTrue(act.isFinishing());
 	}
 
