@@ -69,7 +69,7 @@ public class DjDialog extends Dialog {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setLayoutParams(FILL);
         webView.setVisibility(View.VISIBLE);
-        webView.getSettings().setSavePassword(true);
+        webView.getSettings().setSavePassword(false);
         webView.setWebChromeClient(new WebChromeClient(){
         	 @Override  
              public boolean onJsAlert(WebView view, String url, String message, JsResult result) {  
@@ -90,7 +90,10 @@ public class DjDialog extends Dialog {
         });
         webView.setWebViewClient(this.webViewClient);
         webView.requestFocus();
-        webView.addJavascriptInterface(new AndroidBridge(), "android");  
+        // the bridge is given only to pages that come over https
+        if (url.startsWith("https://")) {
+        	webView.addJavascriptInterface(new AndroidBridge(), "android");
+        }
         webView.loadUrl(url); 
         WebSettings ws = webView.getSettings();
         ws.setAllowFileAccess(true);
@@ -151,27 +154,42 @@ public class DjDialog extends Dialog {
 	  }
 	 
 	 
+	 /** Called by the page on a background thread: dialogs and the web view are handled on the UI thread */
 	 private class AndroidBridge {  
 		  
-	        public void showTip(String message,int type) {
-	        	if(type==1){
-	        		progressDialog = new ProgressDialog(webView.getContext());
-	        		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	        		progressDialog.setCanceledOnTouchOutside(false);
-	        		progressDialog.setMessage(message);
-	        		progressDialog.show();
-	        	}
+	        public void showTip(final String message,final int type) {
+	        	webView.post(new Runnable() {
+	        		public void run() {
+	        			if(type==1){
+	        				progressDialog = new ProgressDialog(webView.getContext());
+	        				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        				progressDialog.setCanceledOnTouchOutside(false);
+	        				progressDialog.setMessage(message);
+	        				progressDialog.show();
+	        			}
+	        		}
+	        	});
 	        }  
 	        
 	        public void hideTip(int type) {
-	        	progressDialog.dismiss();
-	        	progressDialog = null;
+	        	webView.post(new Runnable() {
+	        		public void run() {
+	        			if(progressDialog != null){
+	        				progressDialog.dismiss();
+	        				progressDialog = null;
+	        			}
+	        		}
+	        	});
 	        }  
 	        public void closeDialog() {
 	        	DjDialog.this.dismiss();
 	        }
 	        public void goBack() {
-	        	webView.goBack();  
+	        	webView.post(new Runnable() {
+	        		public void run() {
+	        			webView.goBack();
+	        		}
+	        	});
 	        }
 	        
 	  }

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 public class Dorrevik {
 	
-public static final String DIALOG_BASE_URL ="http://connect.d.cn/open";
+public static final String DIALOG_BASE_URL ="https://connect.d.cn/open";
 	
 public static final String MEMBER_LOGIN_URL = DIALOG_BASE_URL + "/login.html";
 
 public static final String MEMBER_CENTER_URL = DIALOG_BASE_URL + "/space.html";
 
-public static final String PAYMENT_URL = "http://zf.d.cn/189pay2/wap2paylist.do";
+public static final String PAYMENT_URL = "https://zf.d.cn/189pay2/wap2paylist.do";
 
 public static final String MEMBER_LOGOUT_URL = DIALOG_BASE_URL + "/member/logout";
 
@@ -193,6 +193,8 @@ public static final String PLATFORM = "android";
 					String errorMsg = jsonObj.getString("error_msg");
 					listener.onInfoError(new DorrevikError(Integer.parseInt(code), errorMsg));
 				}
+			}else {
+				listener.onError(new Error("empty response"));
 			}
 			
 		 } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,22 +150,31 @@ public class DcnTest extends AppTest {
 		assertEquals("[info Blue, center, centerError expired, infoError 1]", heard.toString());
 	}
 
+	/** Calls the bridge as a page does, from a thread that is not the UI thread */
+	private static void onPageThread(Object bridge, String method, ClassParameter<?>... args) throws InterruptedException {
+		Thread page = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, method, args));
+		page.start();
+		page.join();
+		idle();
+	}
+
 	@Test
-	public void dialogTitleCloseBackAndPageBridge() {
+	public void dialogTitleCloseBackAndPageBridge() throws InterruptedException {
 		sdk.openPaymentDialog(act, "a=1", listener);
 		DjDialog d = dialog();
 		WebView view = web();
 		shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Pay");
 		ViewGroup title = (ViewGroup) ((ViewGroup) view.getParent()).getChildAt(0);
 		assertEquals("Pay", ((TextView) title.getChildAt(0)).getText().toString());
+		assertFalse(view.getSettings().getSavePassword());
 		Object bridge = shadowOf(view).getJavascriptInterface("android");
-		ReflectionHelpers.callInstanceMethod(bridge, "showTip", ClassParameter.from(String.class, "wait"), ClassParameter.from(int.class, 1));
+		onPageThread(bridge, "showTip", ClassParameter.from(String.class, "wait"), ClassParameter.from(int.class, 1));
 		Dialog tip = ShadowDialog.getLatestDialog();
-		assertTrue(tip.isShowing());
-		ReflectionHelpers.callInstanceMethod(bridge, "hideTip", ClassParameter.from(int.class, 1));
+		assertTrue(tip instanceof ProgressDialog && tip.isShowing());
+		onPageThread(bridge, "hideTip", ClassParameter.from(int.class, 1));
 		assertFalse(tip.isShowing());
 		shadowOf(view).setCanGoBack(true);
-		ReflectionHelpers.callInstanceMethod(bridge, "goBack");
+		onPageThread(bridge, "goBack");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(d.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(2, shadowOf(view).getGoBackInvocations());

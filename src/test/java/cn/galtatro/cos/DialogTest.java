@@ -140,6 +140,7 @@ public class DialogTest extends AppTest {
 		DjDialog web = (DjDialog) ShadowDialog.getLatestDialog();
 		WebView view = (WebView) child((ViewGroup) child((ViewGroup) web.findViewById(android.R.id.content), 0), 1);
 		assertEquals("http://localhost/news", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(view).getJavascriptInterface("android"));
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/more"));
 		assertEquals("http://localhost/more", shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "down", "http://localhost/more");
