@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the UC game SDK (a sign-in and billing service that no registry
- * serves). It answers at once: init 0; login 0 with a new session id, or the
+ * serves). It answers at once: init 0, or the answer a test set; login 0 with a new session id, or the
  * answer a test set (-600: the user left the login); pay -500 (left unpaid)
  * unless a test set it paid; the user centre 0.
  */
@@ -20,6 +20,7 @@ public final class UCGameSDK {
 	private static UCGameSDK sdk = new UCGameSDK();
 
 	private String sid;
+	private int initAnswer = 0;
 	private int loginAnswer = 0;
 	private boolean paid = false;
 	private PaymentInfo lastPayment;
@@ -32,6 +33,11 @@ public final class UCGameSDK {
 	/** For tests: a fresh SDK with the default answers. */
 	public static void reset() {
 		sdk = new UCGameSDK();
+	}
+
+	/** For tests: the code the next inits answer. */
+	public void setInitAnswer(int code) {
+		initAnswer = code;
 	}
 
 	/** For tests: the code the next logins answer. */
@@ -63,7 +69,7 @@ public final class UCGameSDK {
 			throws UCCallbackListenerNullException {
 		check(listener);
 		Log.i(TAG, "initSDK " + info);
-		listener.callback(0, "init ok");
+		listener.callback(initAnswer, initAnswer == 0 ? "init ok" : "init failed");
 	}
 
 	public void login(Context context, UCCallbackListener<String> listener)

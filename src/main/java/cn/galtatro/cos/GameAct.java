@@ -161,6 +161,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			myOutput.close();
 			File deleteFile = new File(outFileName);
 			deleteFile.delete();
+			throw e;
 		}
 		Log.i("Assets", "Assets ok!");
 	}
@@ -256,6 +257,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		}
 		super.onPause();
 		locationManager.removeUpdates(locationListener);
+		mWL.release();
 	}
 
 	@Override
@@ -272,6 +274,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		if (mGV != null) {
 			mGV.mGR.onResume();
 		}
+		mWL.acquire();
 		if (provider != null) {
 			locationManager.requestLocationUpdates(provider, 2000, 10,
 					locationListener);
@@ -319,6 +322,8 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		// WakeLock
 		PowerManager mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWL = mPM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "cos");
+		// held while the game is in front: released in onPause, taken again in onResume
+		mWL.setReferenceCounted(false);
 		mWL.acquire();
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -387,6 +392,8 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// a splash that can't be played is skipped
+		findViewById(1).performClick();
 		return true;
 	}
 
@@ -1002,12 +1009,17 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 												}
 											});
 								} catch (UCCallbackListenerNullException e) {
+									GameRenderer.instance.CloseHttpLoading();
 								}
+								break;
+							default: // init failed
+								GameRenderer.instance.CloseHttpLoading();
 								break;
 							}
 						}
 					});
 		} catch (UCCallbackListenerNullException e1) {
+			GameRenderer.instance.CloseHttpLoading();
 		}
 	}
 

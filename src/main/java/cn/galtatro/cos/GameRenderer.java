@@ -160,8 +160,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			changeUserHead = false;
 		}
 		if (isInputText) {
-			setEditResult(inputText);
+			// reset before reading, so a text stored meanwhile is handed on the next frame
 			isInputText = false;
+			setEditResult(inputText);
 		}
 	}
 
@@ -388,7 +389,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		// Round the texture size up to powers of two
 		mLastTTexWidth = mLastTextWidth;
-		if ((mLastTTexWidth & (mLastTTexWidth - 1)) != 0) {
+		if (mLastTTexWidth == 0 || (mLastTTexWidth & (mLastTTexWidth - 1)) != 0) {
 			int i;
 			for (i = 1; i < mLastTTexWidth; i *= 2) {
 			}
@@ -407,7 +408,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		myBitmap.eraseColor(0);
 
 		for (int i = 0; i < lines; i++) {
-			textCanvas.drawText(pChar[i], offx, (float) offy * (i + 1), myPaint);
+			textCanvas.drawText(pChar[i], offx, (float) (offy + lineH * i), myPaint);
 		}
 
 		mGL.glBindTexture(GL10.GL_TEXTURE_2D, texID);
@@ -525,8 +526,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		return bRet;
 	}
 	
-	public static String inputText = "";
-	public  static boolean isInputText = false;
+	public static volatile String inputText = "";
+	public  static volatile boolean isInputText = false;
 	
 	public void addTextField(String text, int launguage, int mode, int retur, int maxLen, int preference){
 		 instance = this;
@@ -551,9 +552,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
     
     public String getServerUrls(){
-        return "http://203.0.113.54:9000/XJudgeServer/Login," +
-        		"http://203.0.113.54:9000/XJudgeServer/Protect," +
-        		"http://203.0.113.54:9000/image/upload";
+        return "https://203.0.113.54:9000/XJudgeServer/Login," +
+        		"https://203.0.113.54:9000/XJudgeServer/Protect," +
+        		"https://203.0.113.54:9000/image/upload";
     }
     
     public String getChannel(){

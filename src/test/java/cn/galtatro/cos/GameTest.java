@@ -39,7 +39,9 @@ public class GameTest extends AppTest {
 		assertTrue(lock.isHeld());
 		assertTrue(logged("FlurryAgent", "onStartSession " + GameAct.class.getName() + " key="));
 		controller.pause();
+		assertFalse(lock.isHeld());
 		controller.resume();
+		assertTrue(lock.isHeld());
 		controller.pause().stop();
 		assertEquals("[onPause, onResume, onPause, onStop]", engine.calls.toString());
 		assertTrue(logged("FlurryAgent", "onEndSession " + GameAct.class.getName()));
@@ -105,6 +107,7 @@ public class GameTest extends AppTest {
 		assertTrue(ShadowGLUtils.width > 0 && ShadowGLUtils.height > 0);
 		assertEquals(0, ShadowGLUtils.width & (ShadowGLUtils.width - 1));
 		assertEquals(0, ShadowGLUtils.height & (ShadowGLUtils.height - 1));
+		assertTrue(engine.genTextQuad(8, "", 20));
 
 		File png = new File(act.getCacheDir(), "img.png");
 		Bitmap bmp = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);

@@ -28,10 +28,13 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void endOfSplashVideoAlsoShowsGameView() {
+	public void endOrErrorOfSplashVideoAlsoShowsGameView() {
 		start();
 		act.onCompletion(new MediaPlayer());
 		assertTrue(((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
 		assertNotNull(GameAct.UUID);
+		start();
+		assertTrue(act.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+		assertTrue(((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
 	}
 }

@@ -26,7 +26,7 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void ucLoginHandsSessionToEngineAndLeftLoginClosesLoading() {
+	public void ucLoginHandsSessionToEngineAndLeftLoginOrFailedInitClosesLoading() {
 		engine.loginForUC();
 		idle();
 		String sid = UCGameSDK.defaultSDK().getSid();
@@ -35,7 +35,10 @@ public class PaymentTest extends AppTest {
 		UCGameSDK.defaultSDK().setLoginAnswer(-600);
 		engine.loginForUC();
 		idle();
-		assertEquals("[ShowHttpLoading, CloseHttpLoading]", engine.calls.toString());
+		UCGameSDK.defaultSDK().setInitAnswer(-2);
+		engine.loginForUC();
+		idle();
+		assertEquals("[ShowHttpLoading, CloseHttpLoading, ShowHttpLoading, CloseHttpLoading]", engine.calls.toString());
 	}
 
 	@Test
