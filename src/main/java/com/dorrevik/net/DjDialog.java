@@ -90,7 +90,7 @@ public class DjDialog extends Dialog {
         });
         webView.setWebViewClient(this.webViewClient);
         webView.requestFocus();
-        // the bridge is given only to pages that come over https
+        // the bridge is added only when the dialog opens an https page
         if (url.startsWith("https://")) {
         	webView.addJavascriptInterface(new AndroidBridge(), "android");
         }
