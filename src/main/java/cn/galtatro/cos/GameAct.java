@@ -848,7 +848,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 						tradeStatus = strRet.substring(imemoStart, imemoEnd);
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						int retVal = resultChecker.checkSign();
-						if (retVal == 1) {
+						if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 							BaseHelper.showDialog(
 									instance,
 									"",

@@ -531,14 +531,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	
 	public void addTextField(String text, int launguage, int mode, int retur, int maxLen, int preference){
 		 instance = this;
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(1, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_INPUT, 0);
 	}
     
     public void openChatUI(String title, String text){
          instance = this;
          GameAct.chatTitle = title;
          GameAct.defaultInput = text;
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(3, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_CHAT, 0);
     }
     
     public String getLocation(){
@@ -548,7 +548,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     
     public void LoginDcn(){
         instance = this;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(8, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_DCNLOGIN, 0);
     }
     
     public String getServerUrls(){
@@ -570,32 +570,32 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public void openLocationSetting(){
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(4, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_LOCATION_SETTING, 0);
     }
     
     public void openCamera(){
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(5, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_CAMERA, 0);
     }
     
     public void updateClient(String url){
     	 GameAct.updateUrl = url;
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(7, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_DOWNLOAD, 0);
     }
     
     public void alipayForFeiliu(String url){
     	 GameAct.payInfo = url;
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(10, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_ALIPAY_FOR_FEILIU, 0);
     }
     
     public void openWebView(String url){
     	GameAct.webviewUrl = url;
-         GameAct.instance.mHandler.sendEmptyMessageDelayed(9, 0);
+         GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_WEBBROWSER, 0);
     }
     
     //UC
     public void loginForUC(){
         instance = this;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(11, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_LOGIN_FOR_UC, 0);
     }
     
     //UC
@@ -603,19 +603,19 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         instance = this;
         GameAct.instance.chargeNum = chargeNum;
         GameAct.instance.customInfo = orderid;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(12, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_PAY_FOR_UC, 0);
     }
     
     public void payForDCN(String Eif){
         instance = this;
         GameAct.instance.eif = Eif;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(14, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_PAY_FOR_DCN, 0);
     }
     
     //UC
     public void userForUC(){
         instance = this;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(13, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_USER_FOR_UC, 0);
     }
     
 }
