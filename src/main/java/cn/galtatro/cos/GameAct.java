@@ -764,21 +764,21 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 
 	private void openGPS() {
 		if (!locationManager
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+				.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				&& locationManager
-						.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
+						.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 		}
 	}
 
 	private void getProvider() {
 		if (locationManager
-				.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
+				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			provider = LocationManager.NETWORK_PROVIDER;
 		} else if (locationManager
-				.isProviderEnabled(android.location.LocationManager.PASSIVE_PROVIDER)) {
+				.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
 			provider = LocationManager.PASSIVE_PROVIDER;
 		} else if (locationManager
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			provider = LocationManager.GPS_PROVIDER;
 		}
 	}
@@ -950,7 +950,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		if (isDcnLogin) {
 			String MERCHANTID = "335";
 			Dorrevik dorrevik = new Dorrevik(MERCHANTID, "");
-			dorrevik.logout((Activity) instance, new CallbackListener() {
+			dorrevik.logout(instance, new CallbackListener() {
 				@Override
 				public void onLogoutError(DorrevikError error) {
 					int errCode = error.getMErrorCode();
@@ -1091,7 +1091,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 					OrderId);
 			String merchantId = "335";
 			Dorrevik dorrevik = new Dorrevik(merchantId, "");
-			dorrevik.openPaymentDialog((Activity) instance, parameterString,
+			dorrevik.openPaymentDialog(instance, parameterString,
 					new CallbackListener() {
 						@Override
 						public void onError(Error error) {

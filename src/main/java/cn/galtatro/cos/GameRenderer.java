@@ -340,7 +340,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	/** Returns the offset of an asset inside the APK, or -1 on failure */
 	public long getAssetFileOffset(String fileName) {
-		long retOff = (long) -1;
+		long retOff = -1;
 		try {
 			AssetFileDescriptor afd = GameView.mInstance.getContext().getAssets()
 					.openFd(fileName);
@@ -408,7 +408,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		myBitmap.eraseColor(0);
 
 		for (int i = 0; i < lines; i++) {
-			textCanvas.drawText(pChar[i], offx, (float) (offy + lineH * i), myPaint);
+			textCanvas.drawText(pChar[i], offx, offy + lineH * i, myPaint);
 		}
 
 		mGL.glBindTexture(GL10.GL_TEXTURE_2D, texID);
@@ -542,8 +542,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
     
     public String getLocation(){
-    	String result = "" + GameAct.isEnableLocation + "," + GameAct.Latitude + "," + GameAct.Longitude;
-        return result;
+    	return "" + GameAct.isEnableLocation + "," + GameAct.Latitude + "," + GameAct.Longitude;
     }
     
     public void LoginDcn(){

@@ -101,7 +101,6 @@ public class DjDialog extends Dialog {
         ws.setBuiltInZoomControls(false);
         // Enable HTML5 support
         ws.setDomStorageEnabled(true);
-        ws.setAllowFileAccess(true);
         ws.setCacheMode( WebSettings.LOAD_DEFAULT );
         mContent.addView(webView);
 	}
