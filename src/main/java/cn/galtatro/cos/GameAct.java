@@ -357,17 +357,17 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				UUID = getUUID();
 			}
 		});
-		RelativeLayout.LayoutParams one = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		one.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		one.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		one.addRule(RelativeLayout.ABOVE, 1);
-		RelativeLayout.LayoutParams two = new RelativeLayout.LayoutParams(
+		skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		skipParams.addRule(RelativeLayout.ABOVE, 1);
+		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		layout.addView(videoView, two);
-		layout.addView(tv, one);
+		layout.addView(videoView, videoParams);
+		layout.addView(tv, skipParams);
 		tv.bringToFront();
 		setContentView(layout);
 	}
@@ -929,8 +929,8 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				new CallbackListener() {
 					@Override
 					public void onLoginError(DorrevikError error) {
-						int errCode = error.getMErrorCode();
-						String errMsg = error.getMErrorMessage();
+						int errCode = error.getErrorCode();
+						String errMsg = error.getErrorMessage();
 						Util.alert(instance, "\ufffd\ufffd\u00bd\u02a7\ufffd\ufffd:" + errCode + "|" + errMsg);
 					}
 
@@ -953,8 +953,8 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			dorrevik.logout(instance, new CallbackListener() {
 				@Override
 				public void onLogoutError(DorrevikError error) {
-					int errCode = error.getMErrorCode();
-					String errMsg = error.getMErrorMessage();
+					int errCode = error.getErrorCode();
+					String errMsg = error.getErrorMessage();
 					Util.alert(instance, "\ufffd\u01f3\ufffd\u02a7\ufffd\ufffd:" + errCode + "|" + errMsg);
 				}
 
@@ -1045,9 +1045,9 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
                 UCGameSDK.defaultSDK().pay(instance, pInfo,
 									new UCCallbackListener<OrderInfo>() {
 
-										public void callback(int statudcode,
+										public void callback(int statusCode,
 												OrderInfo orderInfo) {
-											if (statudcode == 0) {
+											if (statusCode == 0) {
 												if (orderInfo != null) {
 													orderInfo.getOrderId();
 													orderInfo.getOrderAmount();
@@ -1057,7 +1057,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 												Log.v("SUCCESS:",
 														"SUCCESS-SUCCESS-SUCCESS");
 											}
-											if (statudcode == -500) {
+											if (statusCode == -500) {
 
 												Log.v("exit:",
 														"exitUCPay-exitUCPay-exitUCPay");
@@ -1135,7 +1135,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		try {
 			UCGameSDK.defaultSDK().enterUserCenter(getApplicationContext(),
 					new UCCallbackListener<String>() {
-						public void callback(int statucode,
+						public void callback(int statusCode,
 								String dumpdata) {
 
 						}

@@ -495,7 +495,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         vibrator.vibrate(milliseconds);
 	}
 
-	public void OFSubmitScore(String leadboardId, int score, String displayText){
+	public void OFSubmitScore(String leaderboardId, int score, String displayText){
 	}
 	
 	public void OFUnlockAchievement(String AchievementID){}
@@ -529,7 +529,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public static volatile String inputText = "";
 	public  static volatile boolean isInputText = false;
 	
-	public void addTextField(String text, int launguage, int mode, int retur, int maxLen, int preference){
+	public void addTextField(String text, int language, int mode, int retur, int maxLen, int preference){
 		 instance = this;
          GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_INPUT, 0);
 	}

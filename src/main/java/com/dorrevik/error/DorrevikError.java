@@ -10,11 +10,11 @@ public class DorrevikError {
 		mErrorMessage = errorMessage;
 	}
 
-	public int getMErrorCode() {
+	public int getErrorCode() {
 		return mErrorCode;
 	}
 
-	public String getMErrorMessage() {
+	public String getErrorMessage() {
 		return mErrorMessage;
 	}
 }

@@ -173,20 +173,20 @@ public static final String PLATFORM = "android";
 				if("0".equalsIgnoreCase(code)) {
 					String memberId = jsonObj.getString("memberId");
 					
-					String mnickname = jsonObj.getString("nickname");
-					String mgender = jsonObj.getString("gender");
-					String musername = jsonObj.getString("username");
-					String mlevel = jsonObj.getString("level");
-					String mavatarUrl = jsonObj.getString("avatar_url");
-					String mCreatedDate = jsonObj.getString("created_date");
+					String nickname = jsonObj.getString("nickname");
+					String gender = jsonObj.getString("gender");
+					String username = jsonObj.getString("username");
+					String level = jsonObj.getString("level");
+					String avatarUrl = jsonObj.getString("avatar_url");
+					String createdDate = jsonObj.getString("created_date");
 					Bundle bundle = new Bundle();
 					bundle.putString(DJ_PREFIX_STR + "mid", memberId);
-					bundle.putString(DJ_PREFIX_STR + "username", musername);
-					bundle.putString(DJ_PREFIX_STR + "nickname", mnickname);
-					bundle.putString(DJ_PREFIX_STR + "gender", mgender);
-					bundle.putString(DJ_PREFIX_STR + "level", mlevel);
-					bundle.putString(DJ_PREFIX_STR + "avatarUrl", mavatarUrl);
-					bundle.putString(DJ_PREFIX_STR + "createdDate", mCreatedDate);
+					bundle.putString(DJ_PREFIX_STR + "username", username);
+					bundle.putString(DJ_PREFIX_STR + "nickname", nickname);
+					bundle.putString(DJ_PREFIX_STR + "gender", gender);
+					bundle.putString(DJ_PREFIX_STR + "level", level);
+					bundle.putString(DJ_PREFIX_STR + "avatarUrl", avatarUrl);
+					bundle.putString(DJ_PREFIX_STR + "createdDate", createdDate);
 					Util.sharedPreferencesSave(bundle, context);
 					listener.onInfoSuccess(bundle);
 				}else {

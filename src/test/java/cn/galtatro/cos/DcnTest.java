@@ -41,9 +41,9 @@ public class DcnTest extends AppTest {
 	private final List<String> heard = new ArrayList<String>();
 	private final CallbackListener listener = new CallbackListener() {
 		@Override public void onInfoSuccess(Bundle b) { heard.add("info " + b.getString("dj_nickname")); }
-		@Override public void onInfoError(DorrevikError e) { heard.add("infoError " + e.getMErrorCode()); }
+		@Override public void onInfoError(DorrevikError e) { heard.add("infoError " + e.getErrorCode()); }
 		@Override public void onMemberCenterBack() { heard.add("center"); }
-		@Override public void onMemberCenterError(DorrevikError e) { heard.add("centerError " + e.getMErrorMessage()); }
+		@Override public void onMemberCenterError(DorrevikError e) { heard.add("centerError " + e.getErrorMessage()); }
 	};
 
 	@Before
