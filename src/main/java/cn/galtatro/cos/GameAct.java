@@ -533,7 +533,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				ufile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
-			};
+			}
 		}
 		final TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);

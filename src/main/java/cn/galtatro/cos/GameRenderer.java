@@ -173,7 +173,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		if (true != mIsCreated) {
+		if (!mIsCreated) {
 			mIsCreated = true;
 			// Set static var's values
 			mGL = gl;
