@@ -842,10 +842,10 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 					BaseHelper.log("alipay", strRet);
 					try {
 						String tradeStatus = "resultStatus={";
-						int imemoStart = strRet.indexOf("resultStatus=");
-						imemoStart += tradeStatus.length();
-						int imemoEnd = strRet.indexOf("};memo=");
-						tradeStatus = strRet.substring(imemoStart, imemoEnd);
+						int statusStart = strRet.indexOf("resultStatus=");
+						statusStart += tradeStatus.length();
+						int statusEnd = strRet.indexOf("};memo=");
+						tradeStatus = strRet.substring(statusStart, statusEnd);
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						int retVal = resultChecker.checkSign();
 						if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {

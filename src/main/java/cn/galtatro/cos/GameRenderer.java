@@ -364,8 +364,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * @return true
 	 */
 	public boolean genTextQuad(int texID, String textContent, float fntSize) {
-		String[] pChar = textContent.split("\n");
-		final int lines = pChar.length; // number of lines
+		String[] textLines = textContent.split("\n");
+		final int lines = textLines.length; // number of lines
 		mLastTextHeight = 0;
 		mLastTextWidth = 0;
 		Canvas textCanvas = null;
@@ -381,7 +381,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		final int lineH = offy + (int) Math.ceil(myPaint.descent());
 
 		for (int i = 0; i < lines; i++) {
-			final int lineW = (int) Math.ceil(myPaint.measureText(pChar[i]));
+			final int lineW = (int) Math.ceil(myPaint.measureText(textLines[i]));
 			mLastTextHeight += lineH;
 			if (mLastTextWidth < lineW) {
 				mLastTextWidth = lineW;
@@ -408,7 +408,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		myBitmap.eraseColor(0);
 
 		for (int i = 0; i < lines; i++) {
-			textCanvas.drawText(pChar[i], offx, offy + lineH * i, myPaint);
+			textCanvas.drawText(textLines[i], offx, offy + lineH * i, myPaint);
 		}
 
 		mGL.glBindTexture(GL10.GL_TEXTURE_2D, texID);
